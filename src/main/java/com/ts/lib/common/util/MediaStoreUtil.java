@@ -54,7 +54,7 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             // 创建时间
-            values.put(MediaStore.MediaColumns.DATE_TAKEN, date);
+            values.put(MediaStore.MediaColumns.DATE_TAKEN, date * 1000);
             values.put(MediaStore.MediaColumns.DATE_ADDED, date);
             values.put(MediaStore.MediaColumns.DATE_MODIFIED, date);
             if (TextUtils.isEmpty(subDirName)) {
@@ -111,7 +111,7 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
                 values.put(MediaStore.Files.FileColumns.TITLE, tmp.getName());
                 // 文件类型
                 values.put(MediaStore.Files.FileColumns.MIME_TYPE, mimeType);
-                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, l);
+                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, tmp.lastModified());
                 values.put(MediaStore.Files.FileColumns.DATE_ADDED, l);
                 //最后被修改过的时间戳
                 values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, l);
@@ -138,7 +138,7 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
                 values.put(MediaStore.Files.FileColumns.TITLE, title);
                 //前端展示的名称,相册中等等....
                 values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, tf.getName());
-                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, l);
+                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, tf.lastModified());
                 values.put(MediaStore.Files.FileColumns.DATE_ADDED, l);
                 //最后被修改过的时间戳
                 values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, l);
@@ -150,7 +150,7 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
                 Pair<Uri, String> pair = getLegacyExternalUri(mimeType);
                 Uri uri = context.getContentResolver().insert(pair.first, values);
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-                success = true;
+                success = uri != null;
             }
         }
         return success;
@@ -172,14 +172,18 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
                 } else if (scheme.equals("content")) {
                     String[] filePathColumns = {MediaStore.Images.ImageColumns.DATA};
                     Cursor cursor = context.getContentResolver().query(uri, filePathColumns, null, null, null);
-                    if (cursor.moveToFirst()) {
+                    if (cursor != null && cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                         if (columnIndex < 0) {
+                            cursor.close();
                             return null;
                         }
                         data = cursor.getString(columnIndex);
                     } else {
                         data = uri.toString();
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 } else {
                     data = uri.toString();
@@ -368,7 +372,7 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
             final ContentValues values = new ContentValues();
             // 文件名
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
-            values.put(MediaStore.MediaColumns.DATE_TAKEN, date);
+            values.put(MediaStore.MediaColumns.DATE_TAKEN, date * 1000);
             values.put(MediaStore.MediaColumns.DATE_ADDED, date);
             values.put(MediaStore.MediaColumns.DATE_MODIFIED, date);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType0);
@@ -376,6 +380,10 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
             values.put(MediaStore.MediaColumns.SIZE, oldFile.length());
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = contentResolver.insert(pair.first, values);
+            if (uri == null) {
+                Log.e("TS/store", "ContentResolver insert 返回null-->" + pair.first);
+                return;
+            }
             try (OutputStream os = contentResolver.openOutputStream(uri)) {
                 if (SDK_INT >= Build.VERSION_CODES.O) {
                     Files.copy(Paths.get(srcPath), os);
@@ -400,8 +408,8 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, imagePath.getName());
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, time);
-        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, time);
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED,time);
+        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, time / 1000);
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED,time / 1000);
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
         values.put(MediaStore.Images.ImageColumns.DATA, imagePath.getAbsolutePath());
         values.put(MediaStore.Images.ImageColumns.SIZE, imagePath.length());
@@ -438,8 +446,8 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
         values.put(MediaStore.Video.Media.DISPLAY_NAME, videoPath.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.Media.DATE_TAKEN, time);
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, time);
-        values.put(MediaStore.Video.Media.DATE_ADDED,time);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, time / 1000);
+        values.put(MediaStore.Video.Media.DATE_ADDED,time / 1000);
         values.put(MediaStore.Video.Media.DATA, videoPath.getAbsolutePath());
         values.put(MediaStore.Video.Media.SIZE, videoPath.length());
         return values;

@@ -64,6 +64,7 @@ public class MediaStoreUtilTest {
             assertEquals("a.mp3", column(c, MediaStore.MediaColumns.DISPLAY_NAME));
             assertEquals("1", column(c, MediaStore.MediaColumns.IS_PENDING));
         }
+        assertDateUnits(uri);
     }
 
     @Test
@@ -72,6 +73,7 @@ public class MediaStoreUtilTest {
         assertTrue(MediaStoreUtil.insertExistedSharedFile(context, "image/jpeg", file.getPath()));
         Uri uri = MediaStoreUtil.exist(context, "image/jpeg", "album", "p.jpg");
         assertEquals(file.getPath(), MediaStoreUtil.getVideoPath(context, uri));
+        assertDateUnits(uri);
     }
 
     @Test
@@ -144,6 +146,7 @@ public class MediaStoreUtilTest {
             assertEquals("image/jpeg", column(c, MediaStore.MediaColumns.MIME_TYPE));
             assertEquals(String.valueOf(BYTES.length), column(c, MediaStore.MediaColumns.SIZE));
         }
+        assertDateUnits(intent.getData());
     }
 
     @Test
@@ -155,6 +158,7 @@ public class MediaStoreUtilTest {
         try (InputStream in = resolver.openInputStream(uri)) {
             assertArrayEquals(BYTES, in.readAllBytes());
         }
+        assertDateUnits(uri);
     }
 
     @Test
@@ -164,6 +168,7 @@ public class MediaStoreUtilTest {
         Uri uri = MediaStoreUtil.insertNewFile(context, "image/jpeg", "old", "n.jpg");
         assertEquals(folder + "/n.jpg", MediaStoreUtil.getVideoPath(context, uri));
         assertEquals(uri, MediaStoreUtil.exist(context, "image/jpeg", "old", "n.jpg"));
+        assertEquals("content://none/1", MediaStoreUtil.getVideoPath(context, Uri.parse("content://none/1")));
 
         Files.write(new File(folder, "n.jpg").toPath(), BYTES);
         MediaStoreUtil.triggerScanMediaStore(context, uri, folder + "/n.jpg");
@@ -175,6 +180,10 @@ public class MediaStoreUtilTest {
 
         MediaStoreUtil.copyPrivateToSharedStorage(context, "image/jpeg", privateFile("c.jpg").getPath(), "old", null);
         assertArrayEquals(BYTES, Files.readAllBytes(new File(folder, "c.jpg").toPath()));
+        assertDateUnits(MediaStoreUtil.exist(context, "image/jpeg", "old", "c.jpg"));
+
+        assertTrue(MediaStoreUtil.insertExistedSharedFile(context, "image/jpeg", sharedFile("Pictures/old/e.jpg", 1000).getPath()));
+        assertDateUnits(MediaStoreUtil.exist(context, "image/jpeg", "old", "e.jpg"));
     }
 
     @Test
@@ -209,6 +218,16 @@ public class MediaStoreUtilTest {
     private static String read(InputStream in) throws IOException {
         try (InputStream is = in) {
             return new String(is.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** DATE_TAKEN 为毫秒，DATE_ADDED 与 DATE_MODIFIED 为同一时刻的秒数。 */
+    private void assertDateUnits(Uri uri) {
+        try (Cursor c = resolver.query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            long seconds = Long.parseLong(column(c, MediaStore.MediaColumns.DATE_TAKEN)) / 1000;
+            assertEquals(String.valueOf(seconds), column(c, MediaStore.MediaColumns.DATE_ADDED));
+            assertEquals(String.valueOf(seconds), column(c, MediaStore.MediaColumns.DATE_MODIFIED));
         }
     }
 
