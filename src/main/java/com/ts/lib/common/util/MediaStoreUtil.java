@@ -321,12 +321,12 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
      * 1. 将Uri保存在SharedStorage中
      * 2. 将文件拷贝到SharedStorage指定的Uri中
      *
-     * @param mimeType0 文件类型
-     * @param srcPath   内部文件的路径
-     * @param rootDir   子目录名称：SubDirectory
-     * @param fileName  文件名
+     * @param mimeType   文件类型
+     * @param srcPath    内部文件的路径
+     * @param subDirName 子目录名称：SubDirectory
+     * @param fileName   文件名
      */
-    public static void copyPrivateToSharedStorage(Context context, String mimeType0, String srcPath, String rootDir, String fileName) {
+    public static void copyPrivateToSharedStorage(Context context, String mimeType, String srcPath, String subDirName, String fileName) {
         File srcFile = new File(srcPath);
         if (!srcFile.canRead() || !srcFile.exists()) {
             Log.e("TS/store", "无法读取或者不存在的源文件--->" + srcPath);
@@ -334,14 +334,14 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
         }
         String displayName = TextUtils.isEmpty(fileName) ? srcFile.getName() : fileName;
         if (SDK_INT >= Build.VERSION_CODES.Q) {
-            Pair<Uri, String> pair = getSharedExternalUri(mimeType0);
+            Pair<Uri, String> pair = getSharedExternalUri(mimeType);
             //准备ContentResolver
             final ContentValues values = new ContentValues();
             // 文件名
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType0);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             values.put(MediaStore.MediaColumns.TITLE, displayName);
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, pair.second + File.separator + rootDir);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, pair.second + File.separator + subDirName);
             values.put(MediaStore.MediaColumns.IS_PENDING, 0);
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = contentResolver.insert(pair.first, values);
@@ -362,9 +362,9 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
             /*
              1、私有文件copy到共享目录
              */
-            Pair<Uri, String> pair = getLegacyExternalUri(mimeType0);
+            Pair<Uri, String> pair = getLegacyExternalUri(mimeType);
             String rootPath = pair.second;
-            File dir = getLegacyDirectory(context, rootPath, rootDir);
+            File dir = getLegacyDirectory(context, rootPath, subDirName);
             File newFile = new File(dir, displayName);
             File oldFile = new File(srcPath);
             //1、获取文件的信息，先加入到多媒体数据库中
@@ -375,7 +375,7 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
             values.put(MediaStore.MediaColumns.DATE_TAKEN, date * 1000);
             values.put(MediaStore.MediaColumns.DATE_ADDED, date);
             values.put(MediaStore.MediaColumns.DATE_MODIFIED, date);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType0);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             values.put(MediaStore.MediaColumns.DATA, newFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.SIZE, oldFile.length());
             ContentResolver contentResolver = context.getContentResolver();
