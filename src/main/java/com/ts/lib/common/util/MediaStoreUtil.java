@@ -89,11 +89,11 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
     public static boolean insertExistedSharedFile(Context context, String mimeType, String oldPath) {
         boolean success = false;
         if (SDK_INT >= Build.VERSION_CODES.Q) {
-            File tmp = new File(oldPath);
-            if (!tmp.exists()) {
+            File file = new File(oldPath);
+            if (!file.exists()) {
                 Logger.w("无法访问File-->" + oldPath);
             } else {
-                long l = tmp.lastModified() / 1000;
+                long date = file.lastModified() / 1000;
                 Pair<Uri, String> pair = getSharedExternalUri(mimeType);
 
                 String rootDir = pair.second;
@@ -108,15 +108,15 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
                 Logger.d(oldPath + "--> RELATIVE_PATH -->" + relativePath);
                 ContentValues values = new ContentValues();
                 // insert
-                values.put(MediaStore.Files.FileColumns.TITLE, tmp.getName());
+                values.put(MediaStore.Files.FileColumns.TITLE, file.getName());
                 // 文件类型
                 values.put(MediaStore.Files.FileColumns.MIME_TYPE, mimeType);
-                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, tmp.lastModified());
-                values.put(MediaStore.Files.FileColumns.DATE_ADDED, l);
+                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, file.lastModified());
+                values.put(MediaStore.Files.FileColumns.DATE_ADDED, date);
                 //最后被修改过的时间戳
-                values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, l);
+                values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, date);
                 //前端展示的名称,相册中等等....
-                values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, tmp.getName());
+                values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
                 values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, relativePath);
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 Uri uri = context.getContentResolver().insert(pair.first, values);
@@ -124,28 +124,25 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
             }
         } else {
             //Android Q 之前的版本，仍然用之前的方法插入
-            File tf = new File(oldPath);
-            if (!tf.exists()) {
+            File file = new File(oldPath);
+            if (!file.exists()) {
                 Logger.w("无法访问的File-->" + oldPath);
             } else {
-                long l = tf.lastModified() / 1000;
-                String title = "";
-                if (TextUtils.isEmpty(title)) {
-                    title = "ts-" + tf.getName();
-                }
+                long date = file.lastModified() / 1000;
+                String title = "ts-" + file.getName();
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Files.FileColumns.TITLE, title);
                 //前端展示的名称,相册中等等....
-                values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, tf.getName());
-                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, tf.lastModified());
-                values.put(MediaStore.Files.FileColumns.DATE_ADDED, l);
+                values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
+                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, file.lastModified());
+                values.put(MediaStore.Files.FileColumns.DATE_ADDED, date);
                 //最后被修改过的时间戳
-                values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, l);
+                values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, date);
                 // 文件类型
                 values.put(MediaStore.Files.FileColumns.MIME_TYPE, mimeType);
                 values.put(MediaStore.Files.FileColumns.DATA, oldPath);
-                values.put(MediaStore.Files.FileColumns.SIZE, tf.length());
+                values.put(MediaStore.Files.FileColumns.SIZE, file.length());
                 //相当于扫描这个文件
                 Pair<Uri, String> pair = getLegacyExternalUri(mimeType);
                 Uri uri = context.getContentResolver().insert(pair.first, values);
