@@ -294,9 +294,9 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
         String[] selectionArgs = {folderName};
         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC");
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             do {
-                int imgId = cursor.getInt(id);
+                int imgId = cursor.getInt(idIndex);
                 Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imgId));
                 try {
                     InputStream ins = resolver.openInputStream(uri);
