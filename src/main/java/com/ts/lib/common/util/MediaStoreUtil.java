@@ -93,7 +93,8 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
             if (!file.exists()) {
                 Logger.w("无法访问File-->" + oldPath);
             } else {
-                long date = file.lastModified() / 1000;
+                long lastModified = file.lastModified();
+                long date = lastModified / 1000;
                 Pair<Uri, String> pair = getSharedExternalUri(mimeType);
 
                 String rootDir = pair.second;
@@ -111,7 +112,7 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
                 values.put(MediaStore.Files.FileColumns.TITLE, file.getName());
                 // 文件类型
                 values.put(MediaStore.Files.FileColumns.MIME_TYPE, mimeType);
-                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, file.lastModified());
+                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, lastModified);
                 values.put(MediaStore.Files.FileColumns.DATE_ADDED, date);
                 //最后被修改过的时间戳
                 values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, date);
@@ -128,14 +129,15 @@ public final class MediaStoreUtil extends MediaStoreUtilV28 {
             if (!file.exists()) {
                 Logger.w("无法访问的File-->" + oldPath);
             } else {
-                long date = file.lastModified() / 1000;
+                long lastModified = file.lastModified();
+                long date = lastModified / 1000;
                 String title = "ts-" + file.getName();
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Files.FileColumns.TITLE, title);
                 //前端展示的名称,相册中等等....
                 values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
-                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, file.lastModified());
+                values.put(MediaStore.Files.FileColumns.DATE_TAKEN, lastModified);
                 values.put(MediaStore.Files.FileColumns.DATE_ADDED, date);
                 //最后被修改过的时间戳
                 values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, date);
